@@ -5,6 +5,7 @@ import com.fennovik.kjax.kcbp.ConnectionFactory;
 import com.fennovik.kjax.kcbp.KcbpModule;
 import com.fennovik.kjax.kcbp.KcbpResult;
 import com.fennovik.webapi.common.Configs;
+import com.fennovik.webapi.filter.ParamFilter;
 
 import java.io.IOException;
 import java.util.HashMap;
@@ -52,6 +53,7 @@ public class KCBPHelper {
 		HashMap param = getParam(paramMap);
 		String lbm = (String) param.get("lbm");
 		param.put("lbm", lbm);
+		ParamFilter.process(param);
 
 		// 打印入参日志（屏蔽密码）
 		if (log.isDebugEnabled()) {
