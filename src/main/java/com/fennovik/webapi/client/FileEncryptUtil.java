@@ -55,7 +55,7 @@ public class FileEncryptUtil {
 
 		// 获取加密文件内容
 		String content = getStringByFile(encryptFile, charSetName);
-		String[] datas = content.split("##");
+		String[] datas = content.split("##(?=[^#]*$)");
 		if (datas.length != 2) {
 			throw new Exception("文件格式异常，请检查！");
 		}
@@ -117,9 +117,12 @@ public class FileEncryptUtil {
 		file.createNewFile();
 
 		FileOutputStream fops = new FileOutputStream(file);
-		fops.write(content.getBytes(charset));
-		fops.flush();
-		fops.close();
+		try {
+			fops.write(content.getBytes(charset));
+			fops.flush();
+		} finally {
+			fops.close();
+		}
 		return file.getPath();
 	}
 

@@ -7,9 +7,9 @@ import java.io.IOException;
 import java.io.InputStream;
 import java.io.InputStreamReader;
 import java.util.Collection;
-import java.util.HashMap;
 import java.util.Iterator;
 import java.util.Map;
+import java.util.concurrent.ConcurrentHashMap;
 
 import org.apache.commons.httpclient.HttpClient;
 import org.apache.commons.httpclient.MultiThreadedHttpConnectionManager;
@@ -26,7 +26,7 @@ public class HttpPost {
 	};
 
 	private static HttpClient httpclient = null;
-	private static HashMap map = new HashMap();
+	private static Map map = new ConcurrentHashMap();
 	private static final Object object = new Object();
 	private static int timeout = 5000;
 	private static int sotimeout = 0;
@@ -108,7 +108,7 @@ public class HttpPost {
 			status = httpclient.executeMethod(post);
 
 			charSet = post.getResponseCharSet();
-			strRet = new String(getResponseString(post).getBytes(charSet),"UTF-8");
+			strRet = getResponseString(post, charSet);
 			
 			if (status != 200) {
 				log.error("状态码：" + status + "，返回信息: " + strRet);
@@ -123,9 +123,9 @@ public class HttpPost {
 		return strRet;
 	}
 
-	private String getResponseString(PostMethod method) throws IOException {
+	private String getResponseString(PostMethod method, String charSet) throws IOException {
 		InputStream inputStream = method.getResponseBodyAsStream();
-		BufferedReader br = new BufferedReader(new InputStreamReader(inputStream));
+		BufferedReader br = new BufferedReader(new InputStreamReader(inputStream, charSet));
 		StringBuilder sb = new StringBuilder();
 		String str = "";
 		while ((str = br.readLine()) != null) {

@@ -158,6 +158,8 @@ public class ServiceHelper {
 			String sign = RSAUtils.sign(object.toString());	
 			// 对原文加密
 			String data = RSAUtils.encrypt(object.toString());
+			sign = URLEncoder.encode(sign, "UTF-8");
+			data = URLEncoder.encode(data, "UTF-8");
 			return Configs.getProperty("pg_service_url") + "?data=" + data + "&sign=" + sign;
 		} catch (Exception e) {
 			e.printStackTrace();

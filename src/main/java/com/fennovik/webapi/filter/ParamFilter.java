@@ -6,7 +6,7 @@ import java.util.Map;
 import java.util.Properties;
 
 public class ParamFilter {
-    static Properties properties = null;
+    static volatile Properties properties = null;
     public static void process(Map param){
         if (properties == null){
             load();
@@ -36,9 +36,9 @@ public class ParamFilter {
             // process then fails on the lookup.
             InputStream is = ParamFilter.class.getResourceAsStream("lbm_default_fields.properties");
             if(is != null){
-                properties = new Properties();
+                Properties loaded = new Properties();
                 try{
-                    properties.load(is);
+                    loaded.load(is);
                 }
                 catch (IOException e) {
                     e.printStackTrace();
@@ -49,6 +49,7 @@ public class ParamFilter {
                         e.printStackTrace();
                     }
                 }
+                properties = loaded;
             }
         }
     }

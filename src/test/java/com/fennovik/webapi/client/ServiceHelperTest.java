@@ -7,6 +7,7 @@ import com.fennovik.backend.BackEndService;
 import com.sun.net.httpserver.HttpServer;
 
 import java.lang.reflect.Proxy;
+import java.net.InetSocketAddress;
 import java.net.URLDecoder;
 import java.util.HashMap;
 import java.util.Map;
@@ -39,7 +40,7 @@ public class ServiceHelperTest {
 
 	@Test
 	public void reqUrlCarriesCallersFieldsAndPartner() throws Exception {
-		JSONObject request = pageRequest(serviceHelper.getReqUrl(params("custid", "10001")));
+		JSONObject request = pageRequest(URLDecoder.decode(serviceHelper.getReqUrl(params("custid", "10001")), "UTF-8"));
 		assertEquals(JSONObject.fromObject(params("custid", "10001", "partner", "P0001", "tradingway", "1")), request);
 	}
 
@@ -67,5 +68,23 @@ public class ServiceHelperTest {
 		}
 		assertEquals(params("custid", "客户10001", "partner", "P0001", "retcode", "0000", "retmsg", "success"), answer);
 		assertEquals("1803", serviceHelper.callService(params("custid", "10001")).get("retcode"));
+	}
+
+	@Test
+	public void callServiceReadsAPlainAnswerInTheCharsetItNames() throws Exception {
+		HttpServer backEnd = HttpServer.create(new InetSocketAddress("localhost", 18080), 0);
+		backEnd.createContext("/service", exchange -> {
+			byte[] answer = "{\"retcode\":\"9999\",\"retmsg\":\"验签失败\"}".getBytes("GBK");
+			exchange.getResponseHeaders().set("Content-Type", "text/plain; charset=GBK");
+			exchange.sendResponseHeaders(200, answer.length);
+			exchange.getResponseBody().write(answer);
+			exchange.close();
+		});
+		backEnd.start();
+		try {
+			assertEquals(params("retcode", "9999", "retmsg", "验签失败"), serviceHelper.callService(params("custid", "10001")));
+		} finally {
+			backEnd.stop(0);
+		}
 	}
 }
