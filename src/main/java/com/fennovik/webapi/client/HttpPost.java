@@ -12,6 +12,7 @@ import java.util.Map;
 import java.util.concurrent.ConcurrentHashMap;
 
 import org.apache.commons.httpclient.HttpClient;
+import org.apache.commons.httpclient.HttpStatus;
 import org.apache.commons.httpclient.MultiThreadedHttpConnectionManager;
 import org.apache.commons.httpclient.NameValuePair;
 import org.apache.commons.httpclient.methods.PostMethod;
@@ -23,11 +24,11 @@ public class HttpPost {
 	private final static Log log = LogFactory.getLog(HttpPost.class);
 
 	private HttpPost() {
-	};
+	}
 
 	private static HttpClient httpclient = null;
-	private static Map map = new ConcurrentHashMap();
-	private static final Object object = new Object();
+	private static Map instances = new ConcurrentHashMap();
+	private static final Object lock = new Object();
 	private static int timeout = 5000;
 	private static int sotimeout = 0;
 	private static int maxconnectionsperhost = 0;
@@ -51,11 +52,10 @@ public class HttpPost {
 	}
 
 	public static HttpPost getInstance(String strURL) {
-		HttpPost instance = null;
-		instance = (HttpPost) map.get(strURL);
+		HttpPost instance = (HttpPost) instances.get(strURL);
 		if (instance == null) {
-			synchronized (object) {
-				instance = (HttpPost) map.get(strURL);
+			synchronized (lock) {
+				instance = (HttpPost) instances.get(strURL);
 				if (instance == null) {
 					if (httpclient == null) {
 						MultiThreadedHttpConnectionManager connectionManager = new MultiThreadedHttpConnectionManager();
@@ -65,7 +65,7 @@ public class HttpPost {
 					}
 					instance = new HttpPost();
 					instance.postURL = strURL;
-					map.put(strURL, instance);
+					instances.put(strURL, instance);
 				}
 			}
 		}
@@ -88,29 +88,26 @@ public class HttpPost {
 		if (0 < sotimeout) {
 			httpclient.getHttpConnectionManager().getParams().setSoTimeout(sotimeout);
 		}
-		PostMethod post = null;
-		post = new PostMethod(postURL);
+		PostMethod post = new PostMethod(postURL);
 		post.addRequestHeader("Content-Type", contentType);
 		post.addRequestHeader("User-Agent", userAgent);
-		NameValuePair[] nameValuePairs;
-		nameValuePairs = new NameValuePair[m.size()];
+		NameValuePair[] nameValuePairs = new NameValuePair[m.size()];
 		int i = 0;
-		Collection colKeys = m.entrySet();
-		Iterator itKeys = colKeys.iterator();
-		while (itKeys.hasNext()) {
-			Map.Entry mapEntry = (Map.Entry) itKeys.next();
+		Collection entries = m.entrySet();
+		Iterator itEntries = entries.iterator();
+		while (itEntries.hasNext()) {
+			Map.Entry mapEntry = (Map.Entry) itEntries.next();
 			String strKey = mapEntry.getKey().toString();
 			nameValuePairs[i++] = new NameValuePair(strKey, (String) m.get(strKey));
 		}
 		post.setRequestBody(nameValuePairs);
-		String charSet = "";
 		try {
 			status = httpclient.executeMethod(post);
 
-			charSet = post.getResponseCharSet();
+			String charSet = post.getResponseCharSet();
 			strRet = getResponseString(post, charSet);
 			
-			if (status != 200) {
+			if (status != HttpStatus.SC_OK) {
 				log.error("状态码：" + status + "，返回信息: " + strRet);
 			}
 		} catch (IOException e) {
@@ -127,7 +124,7 @@ public class HttpPost {
 		InputStream inputStream = method.getResponseBodyAsStream();
 		BufferedReader br = new BufferedReader(new InputStreamReader(inputStream, charSet));
 		StringBuilder sb = new StringBuilder();
-		String str = "";
+		String str;
 		while ((str = br.readLine()) != null) {
 			sb.append(str);
 		}
