@@ -39,8 +39,8 @@ public class CertManager {
 			// A failure on any of these reads stops the rest, so later keys can stay null while
 			// earlier ones are set; the exception is only printed.
 			privateKey = KeyReader.readPrivateKeyfromPKCS12StoredFile(pri_key_path, pri_key_password);
-			publicKey = (PublicKey) KeyReader.fromCerStoredFile(pub_key_path);
-			bankPublicKey = (PublicKey) KeyReader.fromCerStoredFile(bank_pub_key_path);
+			publicKey = KeyReader.fromCerStoredFile(pub_key_path);
+			bankPublicKey = KeyReader.fromCerStoredFile(bank_pub_key_path);
 		}catch (Exception e){
 			e.printStackTrace();
 		}

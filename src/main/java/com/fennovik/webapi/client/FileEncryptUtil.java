@@ -88,7 +88,7 @@ public class FileEncryptUtil {
 			reader = new BufferedReader(new InputStreamReader(
 					new FileInputStream(file), charSetName));
 
-			String line = "";
+			String line;
 			while ((line = reader.readLine()) != null) {
 				sb.append(line.replaceAll("\\r", ""));
 				sb.append("\r\n");
