@@ -29,8 +29,9 @@ public class ServiceHelperTest {
 		return params;
 	}
 
-	/** Decrypts the data of a page URL, checks its sign and gives its fields. */
-	private static JSONObject pageRequest(String url) throws Exception {
+	/** URL-decodes a page URL as its receiver does, decrypts its data, checks its sign and gives its fields. */
+	private static JSONObject pageRequest(String encodedUrl) throws Exception {
+		String url = URLDecoder.decode(encodedUrl, "UTF-8");
 		assertTrue(url, url.startsWith("http://localhost:18080/page?data="));
 		String data = url.substring(url.indexOf("data=") + 5, url.indexOf("&sign="));
 		String plain = RSAUtils.decrypt(data);
@@ -40,7 +41,7 @@ public class ServiceHelperTest {
 
 	@Test
 	public void reqUrlCarriesCallersFieldsAndPartner() throws Exception {
-		JSONObject request = pageRequest(URLDecoder.decode(serviceHelper.getReqUrl(params("custid", "10001")), "UTF-8"));
+		JSONObject request = pageRequest(serviceHelper.getReqUrl(params("custid", "10001")));
 		assertEquals(JSONObject.fromObject(params("custid", "10001", "partner", "P0001", "tradingway", "1")), request);
 	}
 
@@ -53,7 +54,7 @@ public class ServiceHelperTest {
 					return location[0] = (String) args[0];
 				});
 		serviceHelper.jumpToPage(response, params("custid", "10001", "tradingway", "2"));
-		JSONObject request = pageRequest(URLDecoder.decode(location[0], "UTF-8"));
+		JSONObject request = pageRequest(location[0]);
 		assertEquals(JSONObject.fromObject(params("custid", "10001", "partner", "P0001", "tradingway", "2")), request);
 	}
 
